@@ -33,6 +33,7 @@ public class CarM extends MIDlet {
     public void startApp() {
         
         GlomoRegStarter.start(this);
+        GameLoop.start();
     }
 
     public void pauseApp() {
