@@ -56,9 +56,8 @@ public final class GameCanvas extends Canvas {
         }
     }
 
+    /** Any key ends a pause. */
     protected void keyPressed(int keyCode) {
-        if (GameState.paused) {
-            GameState.paused = false;
-        }
+        GameState.paused = false;
     }
 }
