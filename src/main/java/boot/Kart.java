@@ -278,7 +278,7 @@ public final class Kart {
                                         && ((speed - aheadSpeed) * 2) > (z - aheadDistance)) {
                                     slowDown = true;
                                     canSwitch = (speed - aheadSpeed) > (z - aheadDistance) ? false : canSwitch;
-                                    maxDifferential = Math.max(speed - aheadSpeed, aheadSpeed);
+                                    maxDifferential = Math.max(maxDifferential, speed - aheadSpeed);
                                 }
                             } else {
                                 // A kart in a higher lane within 3 units, or one that will be
@@ -395,7 +395,7 @@ public final class Kart {
                 spawnZ = -30f;
             } 
 
-            int lane = MathUtil.random(1);
+            int lane = MathUtil.random(2);
             x = direction * laneBounds[lane + (GameCanvas.difficulty << 1)];
             z = spawnZ;
             

@@ -245,11 +245,10 @@ public final class SceneRenderer {
 			light.setMode(128);
 			light.setIntensity(8f);
 			light.setColor(-1);
-			// The index comes from MathUtil.random(2), so which colour entries can be picked
-			// depends on how that method bounds its result.
-			lightColor = dayColors[MathUtil.random(2)];
+			// Any of the three colours of the day or night is picked.
+			lightColor = dayColors[MathUtil.random(3)];
 			if (GameCanvas.nightMode) {
-				lightColor = nightColors[MathUtil.random(2)];
+				lightColor = nightColors[MathUtil.random(3)];
 				light.setIntensity(8f);
 			}
 			light.setColor(lightColor);

@@ -72,14 +72,23 @@ public class KartTest {
             }
             kart.update(0f);
             assertEquals(kart.direction == 1 ? -30f : -50f, kart.z, 0f);
-            assertEquals(kart.direction * Kart.laneBounds[difficulty * 2], kart.x, 0f);
+            // Each respawn takes one lane of the difficulty's pair, and both are taken in turn.
+            boolean[] taken = new boolean[2];
+            for (int i = 0; i < 40; i++) {
+                int lane = kart.direction * kart.x == Kart.laneBounds[difficulty * 2] ? 0 : 1;
+                assertEquals(Kart.laneBounds[difficulty * 2 + lane], kart.direction * kart.x, 0f);
+                taken[lane] = true;
+                respawn(kart);
+            }
+            assertTrue(taken[0] && taken[1]);
         }
         GameCanvas.difficulty = 0;
-        // Karts within 2 units of both spawn points.
-        Actors.karts[1].x = 0.6f;
-        Actors.karts[1].z = -31f;
-        Actors.karts[2].x = -0.6f;
-        Actors.karts[2].z = -49f;
+        // Karts within 2 units of all four spawn points.
+        float[] blockers = {0.6f, -31f, -0.6f, -49f, 2f, -31f, -2f, -49f};
+        for (int i = 0; i < 4; i++) {
+            Actors.karts[i + 1].x = blockers[2 * i];
+            Actors.karts[i + 1].z = blockers[2 * i + 1];
+        }
         kart.z = 50f;
         for (int i = 0; i < 10; i++) {
             kart.update(0f);
