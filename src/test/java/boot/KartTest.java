@@ -72,7 +72,7 @@ public class KartTest {
             }
             kart.update(0f);
             assertEquals(kart.direction == 1 ? -30f : -50f, kart.z, 0f);
-            // Each respawn takes one lane of the difficulty's pair, and both are taken in turn.
+            // Each respawn takes one lane of the difficulty's pair at random; 40 respawns take both.
             boolean[] taken = new boolean[2];
             for (int i = 0; i < 40; i++) {
                 int lane = kart.direction * kart.x == Kart.laneBounds[difficulty * 2] ? 0 : 1;
