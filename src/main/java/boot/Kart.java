@@ -19,7 +19,7 @@ public final class Kart {
     /**
      * One row per kart kind (1 to 4); each entry is the force cap for a speed stage.
      */
-    private static int[][] lengthTable = {{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540}};
+    private static int[][] forceTable = {{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540}};
     private static int[] massTable = {100, 140, 150, 200};
     public static boolean[] hitFlags = new boolean[8];
 
@@ -35,15 +35,15 @@ public final class Kart {
     
     private static float resistance = 0.4257f;
     private float friction;
-    private static float turnLimit = 112.8f;
+    private static float edgeFriction = 112.8f;
     
-    public float totalSpeed = 0;
-    private float forwardSpeed = 0f;
-    public float sideSpeed = 0f;
+    public float totalForce = 0;
+    private float forwardForce = 0f;
+    public float sideForce = 0f;
 
-    private int[] segmentLengths = new int[]{0,150,350,500,800};
-    private float[] segmentEnds = new float[6];
-    private int segment = 1;
+    private int[] stageForces = new int[]{0,150,350,500,800};
+    private float[] stageSpeeds = new float[6];
+    private int stage = 1;
     
     public float mass;
     public float length;
@@ -68,8 +68,8 @@ public final class Kart {
         // kind must be 1 to 4; kind 1 gives mass 100 and friction 12.8.
         mass = (float) massTable[kind - 1];
         friction = 12.8f * mass / 100f;
-        segmentLengths = lengthTable[kind - 1];
-        this.computeSegments();
+        stageForces = forceTable[kind - 1];
+        this.computeStageSpeeds();
         group = SceneRenderer.createLane(kind, -1);
         // kartDimensions holds width and length pairs, so kind 2 reads entries 2 and 3.
         width = GameState.kartDimensions[(kind << 1) - 2];
@@ -86,12 +86,12 @@ public final class Kart {
 
     /**
      * Each stage end solves resistance * v^2 + friction * v = L for v; with friction 12.8,
-     * resistance 0.4257 and L 160 this gives about 10.2.
+     * resistance 0.4257 and L 160 this gives about 9.5.
      */
-    private void computeSegments() {
-        segmentEnds[0] = 0;
-        for (int i = 1; i < segmentLengths.length; i++) {
-            segmentEnds[i] = (float) ((-friction + Math.sqrt(friction * friction - 4f * resistance * (-segmentLengths[i]))) / 2 / resistance);
+    private void computeStageSpeeds() {
+        stageSpeeds[0] = 0;
+        for (int i = 1; i < stageForces.length; i++) {
+            stageSpeeds[i] = (float) ((-friction + Math.sqrt(friction * friction - 4f * resistance * (-stageForces[i]))) / 2 / resistance);
         }
     }
     
@@ -117,64 +117,64 @@ public final class Kart {
         if (turnDir != -1){
             // During a lane change the side force is the previous stage's cap, positive toward
             // turnDir 2; it stops once x passes that lane's bound.
-            sideSpeed = turnDir == 2 ? segmentLengths[segment - 1] : -segmentLengths[segment - 1];
+            sideForce = turnDir == 2 ? stageForces[stage - 1] : -stageForces[stage - 1];
             if (turnDir == 2) {
                 if (x > laneBounds[(GameCanvas.difficulty << 1) + 1]) {
                     turnDir = -1;
-                    sideSpeed = turnSpeed = 0f;
+                    sideForce = turnSpeed = 0f;
                 }
             } else if (x < laneBounds[GameCanvas.difficulty << 1]) {
                 turnDir = -1;
-                sideSpeed = turnSpeed = 0f;
+                sideForce = turnSpeed = 0f;
             }
         }
         
         // With no lane change under way, the side force opposes turnSpeed, which decays by 1% per
         // update until it counts as zero.
         if (!MathUtil.isZero(turnSpeed) && turnDir == -1 && !crashing) {
-            sideSpeed += turnSpeed > 0 ? -segmentLengths[segment] / 10 : segmentLengths[segment] / 10;
+            sideForce += turnSpeed > 0 ? -stageForces[stage] / 10 : stageForces[stage] / 10;
             turnSpeed -= turnSpeed / 100.0f;
             
             if (MathUtil.isZero(turnSpeed))
             {
                 turnSpeed = 0;
-                sideSpeed = 0;
+                sideForce = 0;
             }
         }
         
-        if (crashing) sideSpeed = 0f;
+        if (crashing) sideForce = 0f;
         impulse /= 1f;
-        forwardSpeed += impulse;
+        forwardForce += impulse;
 
         // Near a stage end, move to the next stage and snap progress to that end.
-        if (MathUtil.abs(progress - segmentEnds[segment]) < 0.1f) {
-            if (segment < segmentLengths.length - 1) {
-                progress = segmentEnds[segment++];
+        if (MathUtil.abs(progress - stageSpeeds[stage]) < 0.1f) {
+            if (stage < stageForces.length - 1) {
+                progress = stageSpeeds[stage++];
             }
         }
         
-        totalSpeed = (float) Math.sqrt(this.forwardSpeed * this.forwardSpeed + this.sideSpeed * this.sideSpeed);
+        totalForce = (float) Math.sqrt(this.forwardForce * this.forwardForce + this.sideForce * this.sideForce);
 
         // Forward force may not exceed the current stage cap.
-        if (this.forwardSpeed > segmentLengths[segment]) {
-            this.forwardSpeed = segmentLengths[segment];
+        if (this.forwardForce > stageForces[stage]) {
+            this.forwardForce = stageForces[stage];
         }
 
-        if (progress > segmentEnds[segment] - 0.05) {
-            if (segment < segmentEnds.length - 1) {
-                this.forwardSpeed = 0f;
+        if (progress > stageSpeeds[stage] - 0.05) {
+            if (stage < stageSpeeds.length - 1) {
+                this.forwardForce = 0f;
             }
         }
 
         // Past the road edge a fast kart (beyond stage 2) crashes and bounces back; a slower one
-        // is clamped to the edge and braked with turnLimit as friction.
+        // is clamped to the edge and braked by edgeFriction.
         if (Math.abs(x) > 3.0f - width) {
-            if (progress > segmentEnds[2]) { //crash
+            if (progress > stageSpeeds[2]) { //crash
                 if (!crashing) {
                     crash();
                     SceneRenderer.startLane(playerIndex, 0);
                     turnSpeed = -turnSpeed;
-                    sideSpeed = -sideSpeed;
+                    sideForce = -sideForce;
                     
                     // ownerIndex -1 scores 20; a kart bumped by a kart with ownerIndex -1 scores
                     // 40.
@@ -191,18 +191,18 @@ public final class Kart {
             } else if (x > 3.0f - width) {
                 x = 3.0f - width;
                 group.setTranslation(x, 0, z);
-                friction = turnLimit;
+                friction = edgeFriction;
             } else if (x < -(3.0f - width)) {
                 x = -(3.0f - width);
                 group.setTranslation(x, 0, z);
-                friction = turnLimit;
+                friction = edgeFriction;
             }
         }
 
         // Each force is drive minus a speed-squared drag (progress is the speed magnitude) minus
         // linear friction.
-        float xForce = forwardSpeed - resistance * speed * progress - friction * speed;
-        float zForce = sideSpeed - resistance * turnSpeed * progress - friction * turnSpeed;
+        float xForce = forwardForce - resistance * speed * progress - friction * speed;
+        float zForce = sideForce - resistance * turnSpeed * progress - friction * turnSpeed;
         float xAccel = xForce / mass;
         float zAccel = zForce / mass;
 
@@ -304,7 +304,7 @@ public final class Kart {
                 if (slowDown) {
                     if (!canSwitch) {
                         speed -= maxDifferential / 2f;
-                        forwardSpeed -= forwardSpeed / 30f;
+                        forwardForce -= forwardForce / 30f;
                     } else {
                         turnDir = targetLane;
                     }
@@ -377,15 +377,15 @@ public final class Kart {
                         
             // Picks stage 0 or 1; karts with direction 1 may step up one stage when the unlocked
             // level allows.
-            segment = MathUtil.random(2);
+            stage = MathUtil.random(2);
             
-            if (direction == 1 && segment < GameState.unlockedLevel && segment != 5) segment += 1;
+            if (direction == 1 && stage < GameState.unlockedLevel && stage != 5) stage += 1;
                 
             // Starts at that stage's top speed with its full force.
-            speed = segmentEnds[segment];
+            speed = stageSpeeds[stage];
             turnSpeed = 0f;
-            forwardSpeed = (float)segmentLengths[segment];
-            sideSpeed = 0f;
+            forwardForce = (float)stageForces[stage];
+            sideForce = 0f;
             angle = 0;
             turnDir = -1;
             

@@ -113,7 +113,7 @@ public class KartTest {
             kart.x = 2.9f;
             kart.speed = kart.progress = 14f;
             kart.turnSpeed = 2f;
-            kart.sideSpeed = 0f;
+            kart.sideForce = 0f;
             int score = GameState.score;
             kart.update(0f);
             assertEquals(score + points[i], GameState.score);
@@ -140,7 +140,7 @@ public class KartTest {
             int score = GameState.score;
             kart.x = 2.9f * side;
             kart.speed = kart.progress = 10f;
-            kart.turnSpeed = kart.sideSpeed = 0f;
+            kart.turnSpeed = kart.sideForce = 0f;
             kart.update(0f);
             assertEquals((3f - kart.width) * side, kart.x, 0f);
             assertEquals(-2, SceneRenderer.laneState[0]);
@@ -167,7 +167,7 @@ public class KartTest {
         kart.x = x;
         kart.z = z;
         kart.speed = kart.progress = speed;
-        kart.turnSpeed = kart.sideSpeed = 0f;
+        kart.turnSpeed = kart.sideForce = 0f;
     }
 
     @Test
