@@ -28,7 +28,7 @@ public final class Kart {
     
     private Group group;
     
-    public float progress = 0f;
+    public float totalSpeed = 0f;
     public float speed = 0f;
     public float turnSpeed = 0f;
     public float angle = 0;
@@ -146,10 +146,10 @@ public final class Kart {
         impulse /= 1f;
         forwardForce += impulse;
 
-        // Near a stage end, move to the next stage and snap progress to that end.
-        if (MathUtil.abs(progress - stageSpeeds[stage]) < 0.1f) {
+        // Near a stage end, move to the next stage and snap totalSpeed to that end.
+        if (MathUtil.abs(totalSpeed - stageSpeeds[stage]) < 0.1f) {
             if (stage < stageForces.length - 1) {
-                progress = stageSpeeds[stage++];
+                totalSpeed = stageSpeeds[stage++];
             }
         }
         
@@ -160,7 +160,7 @@ public final class Kart {
             this.forwardForce = stageForces[stage];
         }
 
-        if (progress > stageSpeeds[stage] - 0.05) {
+        if (totalSpeed > stageSpeeds[stage] - 0.05) {
             if (stage < stageSpeeds.length - 1) {
                 this.forwardForce = 0f;
             }
@@ -169,7 +169,7 @@ public final class Kart {
         // Past the road edge a fast kart (beyond stage 2) crashes and bounces back; a slower one
         // is clamped to the edge and braked by edgeFriction.
         if (Math.abs(x) > 3.0f - width) {
-            if (progress > stageSpeeds[2]) { //crash
+            if (totalSpeed > stageSpeeds[2]) { //crash
                 if (!crashing) {
                     crash();
                     SceneRenderer.startLane(playerIndex, 0);
@@ -199,14 +199,14 @@ public final class Kart {
             }
         }
 
-        // Each force is drive minus a speed-squared drag (progress is the speed magnitude) minus
+        // Each force is drive minus a speed-squared drag (totalSpeed is the speed magnitude) minus
         // linear friction.
-        float xForce = forwardForce - resistance * speed * progress - friction * speed;
-        float zForce = sideForce - resistance * turnSpeed * progress - friction * turnSpeed;
+        float xForce = forwardForce - resistance * speed * totalSpeed - friction * speed;
+        float zForce = sideForce - resistance * turnSpeed * totalSpeed - friction * turnSpeed;
         float xAccel = xForce / mass;
         float zAccel = zForce / mass;
 
-        if (!MathUtil.isZero(angle) && !MathUtil.isZero(progress)) {
+        if (!MathUtil.isZero(angle) && !MathUtil.isZero(totalSpeed)) {
             group.postRotate(angle, 0, 1, 0);
         }
 
@@ -214,7 +214,7 @@ public final class Kart {
         // timeStep is in milliseconds, hence the division by 1000.
         speed += tLapse * xAccel / 1000L;
         turnSpeed += tLapse * zAccel / 1000L;
-        progress = (float) Math.sqrt(speed * speed + turnSpeed * turnSpeed);
+        totalSpeed = (float) Math.sqrt(speed * speed + turnSpeed * turnSpeed);
 
         float dx = tLapse * speed / 1000L;
         float dz = tLapse * turnSpeed / 1000L;
@@ -227,9 +227,9 @@ public final class Kart {
         float cosine;
         // Heading comes from the velocity vector; it is skipped at zero speed to avoid dividing by
         // zero.
-        if (!MathUtil.isZero(progress)) {
-            sine = turnSpeed / progress;
-            cosine = direction * (speed / progress);
+        if (!MathUtil.isZero(totalSpeed)) {
+            sine = turnSpeed / totalSpeed;
+            cosine = direction * (speed / totalSpeed);
             rotationMatrix[0] = cosine;
             rotationMatrix[2] = -sine;
             rotationMatrix[8] = sine;
@@ -327,9 +327,9 @@ public final class Kart {
                 SceneRenderer.setChildRendering(group, 3, true);
                 group.setOrientation(0, 0, 0, 0);
                 group.setTranslation(x, 0, z);
-                if (!MathUtil.isZero(progress)) {
-                    sine = turnSpeed / progress;
-                    cosine = direction * (speed / progress);
+                if (!MathUtil.isZero(totalSpeed)) {
+                    sine = turnSpeed / totalSpeed;
+                    cosine = direction * (speed / totalSpeed);
                     rotationMatrix[0] = cosine;
                     rotationMatrix[2] = -sine;
                     rotationMatrix[8] = sine;

@@ -111,7 +111,7 @@ public class KartTest {
             kart.direction = -1;
             kart.z = -49f;
             kart.x = 2.9f;
-            kart.speed = kart.progress = 14f;
+            kart.speed = kart.totalSpeed = 14f;
             kart.turnSpeed = 2f;
             kart.sideForce = 0f;
             int score = GameState.score;
@@ -139,7 +139,7 @@ public class KartTest {
             respawn(kart);
             int score = GameState.score;
             kart.x = 2.9f * side;
-            kart.speed = kart.progress = 10f;
+            kart.speed = kart.totalSpeed = 10f;
             kart.turnSpeed = kart.sideForce = 0f;
             kart.update(0f);
             assertEquals((3f - kart.width) * side, kart.x, 0f);
@@ -152,7 +152,7 @@ public class KartTest {
     private static void laneCheck(Kart kart, float aheadZ, float besideZ) {
         respawnAtStage1(kart);
         // Just respawned at stage 1's top speed, so its next update moves it on to stage 2.
-        kart.progress = kart.speed;
+        kart.totalSpeed = kart.speed;
         for (int i = 0; i < 9; i++) {
             kart.update(0f);
         }
@@ -166,7 +166,7 @@ public class KartTest {
         kart.direction = 1;
         kart.x = x;
         kart.z = z;
-        kart.speed = kart.progress = speed;
+        kart.speed = kart.totalSpeed = speed;
         kart.turnSpeed = kart.sideForce = 0f;
     }
 
