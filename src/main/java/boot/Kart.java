@@ -21,7 +21,7 @@ public final class Kart {
      */
     private static int[][] forceTable = {{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540},{0, 160, 300, 400, 480, 540}};
     private static int[] massTable = {100, 140, 150, 200};
-    public static boolean[] hitFlags = new boolean[8];
+    public static boolean[] laneUsed = new boolean[8];
 
     private float spawnZ = -3f;
     public int direction = -1;
@@ -59,12 +59,12 @@ public final class Kart {
 
     private Transform transform = new Transform();
 
-    public byte playerIndex;
+    public byte index;
     private byte kind;
     private int frameCounter = 0;
     
 
-    public Kart(byte kind, byte playerIndex) {
+    public Kart(byte kind, byte index) {
         // kind must be 1 to 4; kind 1 gives mass 100 and friction 12.8.
         mass = (float) massTable[kind - 1];
         friction = 12.8f * mass / 100f;
@@ -81,7 +81,7 @@ public final class Kart {
         group.setTranslation(x, 0, z);
         this.kind = kind;
         
-        this.playerIndex = playerIndex;
+        this.index = index;
     }
 
     /**
@@ -172,7 +172,7 @@ public final class Kart {
             if (totalSpeed > stageSpeeds[2]) { //crash
                 if (!crashing) {
                     crash();
-                    SceneRenderer.startLane(playerIndex, 0);
+                    SceneRenderer.startLane(index, 0);
                     turnSpeed = -turnSpeed;
                     sideForce = -sideForce;
                     
@@ -242,13 +242,13 @@ public final class Kart {
         
         if (GameCanvas.raceMode < 2) {
 	        // Record lane use past the far or near ends of the track; lanes beyond the far end use
-	        // slots 4 to 7 of hitFlags.
+	        // slots 4 to 7 of laneUsed.
 	        if (z < -22.0f) {
 	            int lane = 4 + MathUtil.laneOf(x);
-	            hitFlags[lane] |= true;
+	            laneUsed[lane] |= true;
 	        } else if (z > 1.0f) {
 	            int lane = MathUtil.laneOf(x);
-	            hitFlags[lane] |= true;
+	            laneUsed[lane] |= true;
 	        }
         }
         
@@ -264,7 +264,7 @@ public final class Kart {
                 if (MathUtil.isZero(turnSpeed)) {
                     for (int i = 0; i < Actors.count; i++) {
                         // Only pairs where both karts have direction 1 are compared.
-                        if (i != playerIndex && direction == 1 && Actors.karts[i].direction == 1) {
+                        if (i != index && direction == 1 && Actors.karts[i].direction == 1) {
                             
                             float aheadSpeed = Actors.karts[i].speed;
                             float aheadDistance = Actors.karts[i].z;
@@ -370,7 +370,7 @@ public final class Kart {
     private final void respawn() {
         if (z > 8.0f || z < -50) {
         	
-		    SceneRenderer.stopLane(playerIndex);
+		    SceneRenderer.stopLane(index);
         	reset();
             
             direction = MathUtil.random(2) > 0 ? 1 : -1;
@@ -399,12 +399,12 @@ public final class Kart {
             x = direction * laneBounds[lane + (GameCanvas.difficulty << 1)];
             z = spawnZ;
             
-            int free_lane = MathUtil.laneOf(x);
+            int spawnLane = MathUtil.laneOf(x);
             boolean valid = true;
             // If another kart is within 2 units in the same lane, the kart is parked out of range
             // at z = 100 * direction and retried later.
             for (int i = 0; i < Actors.karts.length; i++) {
-                if (i != playerIndex && MathUtil.laneOf(Actors.karts[i].x) == free_lane) {
+                if (i != index && MathUtil.laneOf(Actors.karts[i].x) == spawnLane) {
                     if (Math.abs(Actors.karts[i].z - z) < 2.0f) {
                         valid = false;
                     }
@@ -426,8 +426,8 @@ public final class Kart {
             // random car
             int texLo = (kind - 1) << 1;
             int texHi = texLo + 1;
-            int index = MathUtil.random(SceneRenderer.textureRanges[texHi] - SceneRenderer.textureRanges[texLo]) + SceneRenderer.textureRanges[texLo];
-            ((Mesh)group.getChild(0)).getAppearance(0).setTexture(0, SceneRenderer.textures[index]);
+            int texture = MathUtil.random(SceneRenderer.textureRanges[texHi] - SceneRenderer.textureRanges[texLo]) + SceneRenderer.textureRanges[texLo];
+            ((Mesh)group.getChild(0)).getAppearance(0).setTexture(0, SceneRenderer.textures[texture]);
         }
     }
 }

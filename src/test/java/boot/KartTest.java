@@ -118,7 +118,7 @@ public class KartTest {
             kart.update(0f);
             assertEquals(score + points[i], GameState.score);
             assertTrue(kart.turnSpeed < 0f);
-            assertEquals(kart.playerIndex, SceneRenderer.laneState[0]);
+            assertEquals(kart.index, SceneRenderer.laneState[0]);
         }
         for (int i = 0; i < 35; i++) {
             kart.update(0f);
