@@ -66,7 +66,7 @@ public final class Kart {
 
     public Kart(byte kind, byte index) {
         // kind must be 1 to 4; kind 1 gives mass 100 and friction 12.8.
-        mass = (float) massTable[kind - 1];
+        mass = massTable[kind - 1];
         friction = 12.8f * mass / 100f;
         stageForces = forceTable[kind - 1];
         this.computeStageSpeeds();
@@ -143,7 +143,6 @@ public final class Kart {
         }
         
         if (crashing) sideForce = 0f;
-        impulse /= 1f;
         forwardForce += impulse;
 
         // Near a stage end, move to the next stage and snap totalSpeed to that end.
@@ -212,12 +211,12 @@ public final class Kart {
 
         float tLapse = GameState.timeStep;
         // timeStep is in milliseconds, hence the division by 1000.
-        speed += tLapse * xAccel / 1000L;
-        turnSpeed += tLapse * zAccel / 1000L;
+        speed += tLapse * xAccel / 1000f;
+        turnSpeed += tLapse * zAccel / 1000f;
         totalSpeed = (float) Math.sqrt(speed * speed + turnSpeed * turnSpeed);
 
-        float dx = tLapse * speed / 1000L;
-        float dz = tLapse * turnSpeed / 1000L;
+        float dx = tLapse * speed / 1000f;
+        float dz = tLapse * turnSpeed / 1000f;
         x += dz;
         // Forward motion is along z, against direction, with the world scroll lapse added.
         z += lapse - direction * dx;
@@ -245,10 +244,10 @@ public final class Kart {
 	        // slots 4 to 7 of laneUsed.
 	        if (z < -22.0f) {
 	            int lane = 4 + MathUtil.laneOf(x);
-	            laneUsed[lane] |= true;
+	            laneUsed[lane] = true;
 	        } else if (z > 1.0f) {
 	            int lane = MathUtil.laneOf(x);
-	            laneUsed[lane] |= true;
+	            laneUsed[lane] = true;
 	        }
         }
         
@@ -267,32 +266,30 @@ public final class Kart {
                         if (i != index && direction == 1 && Actors.karts[i].direction == 1) {
                             
                             float aheadSpeed = Actors.karts[i].speed;
-                            float aheadDistance = Actors.karts[i].z;
+                            float aheadZ = Actors.karts[i].z;
                             
-                            int obstLane = -1;
-                            if ((obstLane = MathUtil.laneOf(Actors.karts[i].x)) == targetLane) {
+                            int obstLane = MathUtil.laneOf(Actors.karts[i].x);
+                            if (obstLane == targetLane) {
                                 // A slower kart ahead in the same lane within two seconds of
                                 // closing triggers slowing; within one second a lane change is
                                 // refused.
                                 if (Actors.karts[i].z < z && aheadSpeed < speed
-                                        && ((speed - aheadSpeed) * 2) > (z - aheadDistance)) {
+                                        && ((speed - aheadSpeed) * 2) > (z - aheadZ)) {
                                     slowDown = true;
-                                    canSwitch = (speed - aheadSpeed) > (z - aheadDistance) ? false : canSwitch;
+                                    if ((speed - aheadSpeed) > (z - aheadZ)) {
+                                        canSwitch = false;
+                                    }
                                     maxDifferential = Math.max(maxDifferential, speed - aheadSpeed);
                                 }
                             } else {
                                 // A kart in a higher lane within 3 units, or one that will be
                                 // within 2 units in two seconds, blocks a lane change.
                                 if (MathUtil.sign(obstLane - targetLane) == 1) {
-                                    if (MathUtil.abs(aheadDistance - z) < 3f) {
+                                    if (MathUtil.abs(aheadZ - z) < 3f) {
                                         canSwitch = false;
-                                    } else {
-                                        if ((aheadDistance > z && aheadDistance - aheadSpeed * 2f > z + 2f)
-                                                || (aheadDistance < z && aheadDistance - aheadSpeed * 2f < z - 2f)) {
-                                            canSwitch &= true;
-                                        } else {
-                                            canSwitch = false;
-                                        }
+                                    } else if (!((aheadZ > z && aheadZ - aheadSpeed * 2f > z + 2f)
+                                            || (aheadZ < z && aheadZ - aheadSpeed * 2f < z - 2f))) {
+                                        canSwitch = false;
                                     }
                                 }
                             }
@@ -384,7 +381,7 @@ public final class Kart {
             // Starts at that stage's top speed with its full force.
             speed = stageSpeeds[stage];
             turnSpeed = 0f;
-            forwardForce = (float)stageForces[stage];
+            forwardForce = stageForces[stage];
             sideForce = 0f;
             angle = 0;
             turnDir = -1;
