@@ -171,7 +171,7 @@ public final class Kart {
             if (totalSpeed > stageSpeeds[2]) { //crash
                 if (!crashing) {
                     crash();
-                    SceneRenderer.startLane(index, 0);
+                    SceneRenderer.startEffect(index, 0);
                     turnSpeed = -turnSpeed;
                     sideForce = -sideForce;
                     
@@ -367,7 +367,7 @@ public final class Kart {
     private final void respawn() {
         if (z > 8.0f || z < -50) {
         	
-		    SceneRenderer.stopLane(index);
+		    SceneRenderer.stopEffect(index);
         	reset();
             
             direction = MathUtil.random(2) > 0 ? 1 : -1;

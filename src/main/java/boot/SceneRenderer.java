@@ -60,11 +60,11 @@ public final class SceneRenderer {
 	private static int[][] spriteFrames = new int[3][];
 
 	// Actor followed by each effect slot: -2 = none, -1 = the player.
-	public static int[] laneState = new int[3];
+	public static int[] effectTarget = new int[3];
 	/** Start time for each slot's current effect. Used for animation progress. */
-	private static long[] laneStartTime = new long[3];
-	private static int[] laneCounter = new int[3];
-	private static float[] laneProgress = new float[3];
+	private static long[] effectStartTime = new long[3];
+	private static int[] emittedCount = new int[3];
+	private static float[] effectProgress = new float[3];
 
 
 
@@ -449,7 +449,7 @@ public final class SceneRenderer {
 			}
 		}
 		for (i = 0; i < 3; i++) {
-			laneState[i] = -2; // -2 = no effect active
+			effectTarget[i] = -2; // -2 = no effect active
 		}
 		System.gc();
 	}
@@ -505,46 +505,46 @@ public final class SceneRenderer {
 	 * if slot 0 is already in use. Resets velocity and animation state for the
 	 * chosen slot.
 	 *
-	 * @param effectType
+	 * @param actorIndex
 	 *            the actor index to follow, or -1 for the player
-	 * @param laneIdx
+	 * @param slot
 	 *            the target slot index (0-2)
 	 */
-	public static final void startLane(int effectType, int laneIdx) {
+	public static final void startEffect(int actorIndex, int slot) {
 		// Slot 0 is never overwritten while busy; a second request moves to slot 2, even if slot 2
 		// is busy.
-		if (laneIdx == 0 && laneState[0] != -2) {
-			laneIdx = 2;
+		if (slot == 0 && effectTarget[0] != -2) {
+			slot = 2;
 		}
 		// A fresh frame array replaces the one built in initSprites, so no count carries over from
 		// an earlier effect.
-		spriteFrames[laneIdx] = new int[10];
-		laneState[laneIdx] = effectType;
-		laneStartTime[laneIdx] = GameState.time;
-		laneCounter[laneIdx] = 0;
-		laneProgress[laneIdx] = 0.0f;
+		spriteFrames[slot] = new int[10];
+		effectTarget[slot] = actorIndex;
+		effectStartTime[slot] = GameState.time;
+		emittedCount[slot] = 0;
+		effectProgress[slot] = 0.0f;
 		for (int i = 0; i < 10; i++) {
-			sprites[laneIdx][i].setAppearance(appearances[5]);
+			sprites[slot][i].setAppearance(appearances[5]);
 			// Slots 0 and 2 emit sprites at an angle of 60 to 119 degrees with horizontal speed
 			// 0.05. Slot 1 gets small random velocities and a random starting frame, so its
 			// sprites begin spread out.
-			if (laneIdx == 0 || laneIdx == 2) {
+			if (slot == 0 || slot == 2) {
 				float angle = 60 + MathUtil.random(60);
-				spriteVelX[laneIdx][i] = 0.05f * (float) Math.cos(Math.toRadians(angle));
-				spriteVelZ[laneIdx][i] = 0.05f * (float) Math.sin(Math.toRadians(angle));
-				spriteVelY[laneIdx][i] = MathUtil.random(5) * 0.05f;
-				spriteFrames[laneIdx][i] = 0;
+				spriteVelX[slot][i] = 0.05f * (float) Math.cos(Math.toRadians(angle));
+				spriteVelZ[slot][i] = 0.05f * (float) Math.sin(Math.toRadians(angle));
+				spriteVelY[slot][i] = MathUtil.random(5) * 0.05f;
+				spriteFrames[slot][i] = 0;
 			} else {
-				spriteVelX[laneIdx][i] = (MathUtil.random(100) - 50) * 0.001f;
-				spriteVelZ[laneIdx][i] = (MathUtil.random(100) - 50) * 0.001f;
-				spriteVelY[laneIdx][i] = MathUtil.random(100) * 0.003f;
-				spriteFrames[laneIdx][i] = MathUtil.random(30);
+				spriteVelX[slot][i] = (MathUtil.random(100) - 50) * 0.001f;
+				spriteVelZ[slot][i] = (MathUtil.random(100) - 50) * 0.001f;
+				spriteVelY[slot][i] = MathUtil.random(100) * 0.003f;
+				spriteFrames[slot][i] = MathUtil.random(30);
 			}
-			sprites[laneIdx][i].setRenderingEnable(false);
+			sprites[slot][i].setRenderingEnable(false);
 			// Removing before adding keeps each sprite attached to the world only once when a slot
 			// is restarted.
-			world.removeChild(sprites[laneIdx][i]);
-			world.addChild(sprites[laneIdx][i]);
+			world.removeChild(sprites[slot][i]);
+			world.addChild(sprites[slot][i]);
 		}
 	}
 
@@ -567,69 +567,67 @@ public final class SceneRenderer {
 				}
 			}
 		}
-		int laneIdx = 0;
-		for (laneIdx = 0; laneIdx < 3; laneIdx++) {
-			if (laneState[laneIdx] >= -1) { // Slot has an active effect
+		for (int slot = 0; slot < 3; slot++) {
+			if (effectTarget[slot] >= -1) { // Slot has an active effect
 				float x;
 				float z;
 				float y;
-				if (laneState[laneIdx] == -1) { // Follow the player
+				if (effectTarget[slot] == -1) { // Follow the player
 					x = GameState.playerX;
 					z = GameState.playerZ;
 					y = GameState.playerY;
 				} else { // Follow the actor
-					x = Actors.actors[laneState[laneIdx]].x;
-					z = Actors.actors[laneState[laneIdx]].z;
-					y = Actors.actors[laneState[laneIdx]].y;
+					x = Actors.actors[effectTarget[slot]].x;
+					z = Actors.actors[effectTarget[slot]].z;
+					y = Actors.actors[effectTarget[slot]].y;
 				}
 
 				int j;
-				if (laneIdx == 0 || laneIdx == 2) {
-					int idx2;
+				if (slot == 0 || slot == 2) {
 					// A new sprite is emitted each time another 10 ms has passed since the effect
-					// started; laneCounter counts emissions, so after 35 ms three sprites have
+					// started; emittedCount counts emissions, so after 35 ms three sprites have
 					// been emitted.
-					if (GameState.time - laneStartTime[laneIdx] > laneCounter[laneIdx] * 10) {
+					if (GameState.time - effectStartTime[slot] > emittedCount[slot] * 10) {
 						// The emission index cycles through all 10 sprites, so the oldest sprite
 						// is reused once ten have been emitted.
-						idx2 = laneCounter[laneIdx] % 10;
+						int newest = emittedCount[slot] % 10;
 						// j picks a sprite 2 to 4 emissions behind the newest one. Subtracting can
-						// go below zero, so it wraps: with idx2 = 1, j can be -1, -2 or -3, which
+						// go below zero, so it wraps: with newest = 1, j can be -1, -2 or -3, which
 						// becomes 9, 8 or 7.
-						j = idx2 - 2 - MathUtil.random(3);
+						j = newest - 2 - MathUtil.random(3);
 						if (j < 0) {
 							j += 10;
 						}
-						spriteFrames[laneIdx][idx2] = idx2;
-						sprites[laneIdx][idx2].setRenderingEnable(true);
-						sprites[laneIdx][idx2].setAppearance(appearances[5]);
+						spriteFrames[slot][newest] = newest;
+						sprites[slot][newest].setRenderingEnable(true);
+						sprites[slot][newest].setAppearance(appearances[5]);
 						// Frame n of the strip is shown by cropping 32 pixels per frame: n % 5
 						// shifted left by 5 gives x offsets 0, 32, 64, 96 or 128 in the top row.
-						sprites[laneIdx][idx2].setCrop((spriteFrames[laneIdx][idx2] % 5) << 5, 0, 32, 32);
+						sprites[slot][newest].setCrop((spriteFrames[slot][newest] % 5) << 5, 0, 32, 32);
 						float scale = 0.3f + (MathUtil.random(75) / 100.0f);
-						sprites[laneIdx][idx2].setScale(scale, scale, scale);
-						sprites[laneIdx][idx2].setTranslation(x + spriteVelX[laneIdx][idx2],
-								y + 0.1f + spriteVelY[laneIdx][idx2], z + spriteVelZ[laneIdx][idx2]);
+						sprites[slot][newest].setScale(scale, scale, scale);
+						sprites[slot][newest].setTranslation(x + spriteVelX[slot][newest],
+								y + 0.1f + spriteVelY[slot][newest], z + spriteVelZ[slot][newest]);
 						for (int i = 0; i < 10; i++) {
-							if (i != idx2) {
+							if (i != newest) {
 								if (i == j) {
 									// The sprite lagging behind the newest one switches to
 									// appearances[6] and the second 32-pixel row, while the other
 									// sprites keep their current row.
-									sprites[laneIdx][i].setAppearance(appearances[6]);
-									sprites[laneIdx][i].setCrop((MathUtil.random(4) << 5), 32, 32, 32);
+									sprites[slot][i].setAppearance(appearances[6]);
+									sprites[slot][i].setCrop((MathUtil.random(4) << 5), 32, 32, 32);
 								} else {
-									int cropY = sprites[laneIdx][i].getCropY();
-									sprites[laneIdx][i].setCrop(MathUtil.random(4) << 5, cropY, 32, 32);
+									int cropY = sprites[slot][i].getCropY();
+									sprites[slot][i].setCrop(MathUtil.random(4) << 5, cropY, 32, 32);
 								}
-								sprites[laneIdx][i].translate(0.0f, 0.0f, GameCanvas.speed);
-								spriteFrames[laneIdx][i]++;
+								sprites[slot][i].translate(0.0f, 0.0f, GameCanvas.speed);
+								spriteFrames[slot][i]++;
 							}
 						}
-						laneCounter[laneIdx] = laneCounter[laneIdx] + 1;
+						emittedCount[slot]++;
 					} else {
-						for (idx2 = 0; idx2 < 10; idx2++) {
-							sprites[laneIdx][idx2].translate(0.0f, 0.0f, GameCanvas.speed);
+						for (int i = 0; i < 10; i++) {
+							sprites[slot][i].translate(0.0f, 0.0f, GameCanvas.speed);
 						}
 					}
 
@@ -637,27 +635,27 @@ public final class SceneRenderer {
 					for (j = 0; j < 10; j++) {
 						// Frames above 20 draw from row 32 with appearances[6]. Lower frames use
 						// row 0 with appearances[5].
-						if (spriteFrames[laneIdx][j] > 20) {
-							sprites[laneIdx][j].setAppearance(appearances[6]);
-							sprites[laneIdx][j].setCrop((MathUtil.random(4) << 5), 32, 32, 32);
+						if (spriteFrames[slot][j] > 20) {
+							sprites[slot][j].setAppearance(appearances[6]);
+							sprites[slot][j].setCrop((MathUtil.random(4) << 5), 32, 32, 32);
 						} else {
-							sprites[laneIdx][j].setAppearance(appearances[5]);
-							sprites[laneIdx][j].setCrop((MathUtil.random(4) << 5), 0, 32, 32);
+							sprites[slot][j].setAppearance(appearances[5]);
+							sprites[slot][j].setCrop((MathUtil.random(4) << 5), 0, 32, 32);
 						}
-						sprites[laneIdx][j].setRenderingEnable(true);
+						sprites[slot][j].setRenderingEnable(true);
 						// Offsets grow with the frame count, so a sprite drifts away from the
 						// followed position and grows 0.05 in scale per frame, from 0.7 at frame 0
 						// to 2.2 at frame 30.
-						sprites[laneIdx][j].setTranslation(x + spriteVelX[laneIdx][j] * spriteFrames[laneIdx][j],
-								y + spriteVelY[laneIdx][j] * spriteFrames[laneIdx][j],
-								z + spriteVelZ[laneIdx][j] * spriteFrames[laneIdx][j]);
-						sprites[laneIdx][j].setScale(0.7f + spriteFrames[laneIdx][j] * 0.05f,
-								0.7f + spriteFrames[laneIdx][j] * 0.05f, 0.7f + spriteFrames[laneIdx][j] * 0.05f);
-						spriteFrames[laneIdx][j] += MathUtil.random(3);
+						sprites[slot][j].setTranslation(x + spriteVelX[slot][j] * spriteFrames[slot][j],
+								y + spriteVelY[slot][j] * spriteFrames[slot][j],
+								z + spriteVelZ[slot][j] * spriteFrames[slot][j]);
+						sprites[slot][j].setScale(0.7f + spriteFrames[slot][j] * 0.05f,
+								0.7f + spriteFrames[slot][j] * 0.05f, 0.7f + spriteFrames[slot][j] * 0.05f);
+						spriteFrames[slot][j] += MathUtil.random(3);
 						// Frames advance by 0 to 2 per update at random. Above 30 a sprite
 						// restarts at the followed position, so the slot loops.
-						if (spriteFrames[laneIdx][j] > 30) {
-							spriteFrames[laneIdx][j] = 0;
+						if (spriteFrames[slot][j] > 30) {
+							spriteFrames[slot][j] = 0;
 
 						}
 					}
@@ -708,15 +706,15 @@ public final class SceneRenderer {
 		GameCanvas.sceneReady = true;
 	}
 
-	public static final void stopLane(int effectType) {
+	public static final void stopEffect(int actorIndex) {
 		int i = 0;
 		for (i = 0; i < 3; i++) {
-			if (laneState[i] == effectType) {
+			if (effectTarget[i] == actorIndex) {
 				for (int j = 0; j < 10; j++) {
 					world.removeChild(sprites[i][j]);
 					// Any slot following this actor index returns to -2, the "no effect" marker
 					// tested in updateSprites.
-					laneState[i] = -2;
+					effectTarget[i] = -2;
 				}
 			}
 		}

@@ -118,7 +118,7 @@ public class KartTest {
             kart.update(0f);
             assertEquals(score + points[i], GameState.score);
             assertTrue(kart.turnSpeed < 0f);
-            assertEquals(kart.index, SceneRenderer.laneState[0]);
+            assertEquals(kart.index, SceneRenderer.effectTarget[0]);
         }
         for (int i = 0; i < 35; i++) {
             kart.update(0f);
@@ -143,7 +143,7 @@ public class KartTest {
             kart.turnSpeed = kart.sideForce = 0f;
             kart.update(0f);
             assertEquals((3f - kart.width) * side, kart.x, 0f);
-            assertEquals(-2, SceneRenderer.laneState[0]);
+            assertEquals(-2, SceneRenderer.effectTarget[0]);
             assertEquals(score, GameState.score);
         }
     }

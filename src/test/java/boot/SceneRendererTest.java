@@ -44,15 +44,15 @@ public class SceneRendererTest {
     @Test
     public void effectSlotsEmitSpritesAndParticlesLastTheirTime() {
         for (int i = 0; i < 3; i++) {
-            SceneRenderer.stopLane(SceneRenderer.laneState[i]);
+            SceneRenderer.stopEffect(SceneRenderer.effectTarget[i]);
         }
         GameState.time = 1000;
-        SceneRenderer.startLane(3, 0);
-        SceneRenderer.startLane(5, 0);
-        assertArrayEquals(new int[] {3, -2, 5}, SceneRenderer.laneState);
-        SceneRenderer.startLane(3, 1);
-        SceneRenderer.stopLane(3);
-        assertArrayEquals(new int[] {-2, -2, 5}, SceneRenderer.laneState);
+        SceneRenderer.startEffect(3, 0);
+        SceneRenderer.startEffect(5, 0);
+        assertArrayEquals(new int[] {3, -2, 5}, SceneRenderer.effectTarget);
+        SceneRenderer.startEffect(3, 1);
+        SceneRenderer.stopEffect(3);
+        assertArrayEquals(new int[] {-2, -2, 5}, SceneRenderer.effectTarget);
 
         // Only slot 2's sprites are left in the world: one more each 10 ms of race time.
         updateAt(1000);
