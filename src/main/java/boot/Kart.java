@@ -70,7 +70,7 @@ public final class Kart {
         friction = 12.8f * mass / 100f;
         stageForces = forceTable[kind - 1];
         this.computeStageSpeeds();
-        group = SceneRenderer.createLane(kind, -1);
+        group = SceneRenderer.createKartGroup(kind, -1);
         // kartDimensions holds width and length pairs, so kind 2 reads entries 2 and 3.
         width = GameState.kartDimensions[(kind << 1) - 2];
         length = GameState.kartDimensions[(kind << 1) - 1];

@@ -43,9 +43,9 @@ public final class SceneRenderer {
 
 	/** Appearances taken from the meshes of /om1.m3g. */
 	private static Appearance[] appearances = new Appearance[10];
-	/** One appearance per created lane, each with its own texture. */
+	/** One appearance per created kart group, each with its own texture. */
 	public static Appearance[] variantAppearances = new Appearance[Actors.count + 2];
-	public static Appearance highlightAppearance;
+	public static Appearance wreckAppearance;
 	public static Texture2D[] textures = new Texture2D[14];
 
 	/** Texture ranges: [start, end) pairs for each mesh index. */
@@ -76,11 +76,11 @@ public final class SceneRenderer {
 	private static float[] particleSpinY = new float[10];
 	private static float[] particleSpinZ = new float[10];
 	private static float[] particleAngle = new float[10];
-	/** Index into variantAppearances. Increments for each lane created. */
-	private static int textureIndex = 0;
-	/** Group built by createLane for the level. */
-	public static Group trackGroup;
-	public static Transform trackTransform = new Transform();
+	/** Index into variantAppearances. Increments for each kart group created. */
+	private static int appearanceIndex = 0;
+	/** The player's car, built by createKartGroup for the level. */
+	public static Group playerGroup;
+	public static Transform playerTransform = new Transform();
 
 	public static final void loadStage(int index) {
 		stageMeshes = new Mesh[7];
@@ -260,13 +260,13 @@ public final class SceneRenderer {
 			laneGroups[0].setTranslation(0.0f, 0.0f, 3.0f);
 			laneGroups[1].setTranslation(0.0f, 0.0f, -15.0f);
 			laneGroups[2].setTranslation(0.0f, 0.0f, -33.0f);
-			// trackGroup must already exist from createLane, and particles must be created, before
-			// this runs.
-			world.addChild(trackGroup);
+			// playerGroup must already exist from createKartGroup, and particles must be created,
+			// before this runs.
+			world.addChild(playerGroup);
 			int i = 0;
 			for (i = 0; i < 10; i++) {
-				trackGroup.removeChild(particles[i]);
-				trackGroup.addChild(particles[i]);
+				playerGroup.removeChild(particles[i]);
+				playerGroup.addChild(particles[i]);
 			}
 			System.gc();
 		} catch (Exception e) {
@@ -279,9 +279,9 @@ public final class SceneRenderer {
 	 * Graphics3D instance.
 	 */
 	public static final void initRenderer() {
-		// Slot 0 of variantAppearances is left unused when lanes are created after this reset,
-		// because createLane increments the index before using it.
-		textureIndex = 1;
+		// Slot 0 of variantAppearances is left unused when kart groups are created after this reset,
+		// because createKartGroup increments the index before using it.
+		appearanceIndex = 1;
 		while (world.getChildCount() > 0)
 			world.removeChild(world.getChild(0));
 		graphics3D = Graphics3D.getInstance();
@@ -360,49 +360,49 @@ public final class SceneRenderer {
 			for (i = 0; i < variantAppearances.length; i++) {
 				variantAppearances[i] = (Appearance) appearances[1].duplicate();
 			}
-			highlightAppearance = (Appearance) variantAppearances[0].duplicate();
-			highlightAppearance.setTexture(0, textures[0]);
+			wreckAppearance = (Appearance) variantAppearances[0].duplicate();
+			wreckAppearance.setTexture(0, textures[0]);
 		}
 		System.gc();
 	}
 
 	/**
-	 * Creates a single lane group containing: road mesh, a scaled particle mesh,
-	 * side marker mesh, center marker mesh, and decoration mesh.
+	 * Creates a single kart group containing: body mesh, a scaled particle mesh,
+	 * side marker mesh, wreck mesh, and decoration mesh.
 	 *
-	 * @param meshIdx
-	 *            the mesh template index in the M3G file
+	 * @param kind
+	 *            the kart kind, which is the body mesh's user ID in /vm1.m3g
 	 * @param texIdx
-	 *            the texture index for this lane, or -1 for a random one
+	 *            the texture index for this kart, or -1 for a random one
 	 * @return the populated Group node
 	 */
-	public static final Group createLane(int meshIdx, int texIdx) {
+	public static final Group createKartGroup(int kind, int texIdx) {
 		Group g = new Group();
 		World w = MathUtil.loadWorld("/vm1.m3g");
 		Mesh template = (Mesh) w.find(10);
 		w.removeChild(template);
-		// The particle meshes are created once from the template and shared by every lane built
-		// later.
+		// The particle meshes are created once from the template and shared by every kart group
+		// built later.
 		for (int i = 0; i < 10; i++) {
 			if (particles[i] == null) {
 				particles[i] = (Mesh) template.duplicate();
 				particles[i].setRenderingEnable(false);
 			}
 		}
-		Mesh road = (Mesh) w.find(meshIdx);
-		w.removeChild(road);
-		// Each lane takes its own appearance, so retexturing one lane leaves the others unchanged.
+		Mesh body = (Mesh) w.find(kind);
+		w.removeChild(body);
+		// Each kart takes its own appearance, so retexturing one kart leaves the others unchanged.
 		// Calls beyond the array length will fail.
-		textureIndex++;
-		// Calculate texture range based on mesh index (2 slots per mesh index)
-		int rangeIdx = (meshIdx - 1) << 1;
+		appearanceIndex++;
+		// Calculate texture range based on kind (2 slots per kind)
+		int rangeIdx = (kind - 1) << 1;
 		// Use provided texIdx unless it is -1, otherwise pick one from textureRanges
 		int texture = (texIdx != -1) ? texIdx
 				: (MathUtil.random(textureRanges[(rangeIdx + 1)] - textureRanges[rangeIdx])
 						+ textureRanges[rangeIdx]);
-		variantAppearances[textureIndex].setTexture(0, textures[texture]);
-		road.setAppearance(0, variantAppearances[textureIndex]);
-		g.addChild(road);
+		variantAppearances[appearanceIndex].setTexture(0, textures[texture]);
+		body.setAppearance(0, variantAppearances[appearanceIndex]);
+		g.addChild(body);
 
 		Mesh sprite = (Mesh) particles[0].duplicate();
 		sprite.scale(0.1f, 0.1f, 0.1f);
@@ -410,7 +410,7 @@ public final class SceneRenderer {
 		g.addChild(sprite);
 
 
-		Mesh cornerMarks = (Mesh) w.find(meshIdx + 20);
+		Mesh cornerMarks = (Mesh) w.find(kind + 20);
 		w.removeChild(cornerMarks);
 		cornerMarks.setAppearance(0, appearances[5]);
 		if (GameCanvas.nightMode)
@@ -421,11 +421,11 @@ public final class SceneRenderer {
 
 
 
-		Mesh mid = (Mesh) w.find(5);
-		w.removeChild(mid);
-		mid.setAppearance(0, highlightAppearance);
-		mid.setRenderingEnable(false);
-		g.addChild(mid);
+		Mesh wreck = (Mesh) w.find(5);
+		w.removeChild(wreck);
+		wreck.setAppearance(0, wreckAppearance);
+		wreck.setRenderingEnable(false);
+		g.addChild(wreck);
 
 		Mesh background = (Mesh) w.find(40);
 		w.removeChild(background);
@@ -672,22 +672,22 @@ public final class SceneRenderer {
 		GameCanvas.advanceLoading();
 		loadTextures(0);
 		GameCanvas.advanceLoading();
-		// The reset in initRenderer is overridden, so the first createLane uses appearance slot 1.
-		textureIndex = 0;
-		trackGroup = createLane(1, 1);
-		trackGroup.translate(Kart.laneBounds[(GameCanvas.laneMode << 1) + 1], 0.0f, 0.0f);
-		world.removeChild(trackGroup);
-		world.addChild(trackGroup);
-		trackGroup.getTransform(trackTransform);
+		// The reset in initRenderer is overridden, so the first kart group uses appearance slot 1.
+		appearanceIndex = 0;
+		playerGroup = createKartGroup(1, 1);
+		playerGroup.translate(Kart.laneBounds[(GameCanvas.laneMode << 1) + 1], 0.0f, 0.0f);
+		world.removeChild(playerGroup);
+		world.addChild(playerGroup);
+		playerGroup.getTransform(playerTransform);
 		GameState.initialize();
 		GameCanvas.selectedIndex = -1;
 		GameCanvas.advanceLoading();
 		Background bg = new Background();
 		bg.setColorClearEnable(false);
 		world.setBackground(bg);
-		// This replaces the lane-bound translation set above, but trackTransform already holds the
+		// This replaces the lane-bound translation set above, but playerTransform already holds the
 		// earlier transform.
-		trackGroup.setTranslation(0.0f, 0.5f, 0.0f);
+		playerGroup.setTranslation(0.0f, 0.5f, 0.0f);
 		GameCanvas.advanceLoading();
 		camera = new Camera();
 		// The aspect ratio uses float division; integer division would round it down, for example
