@@ -37,8 +37,8 @@ public final class SceneRenderer {
 	public static Mesh[] pairMeshes = new Mesh[2];
 	/** Extra stage mesh, loaded only when GameCanvas.laneMode == 2. */
 	public static Mesh extraMesh;
-	/** Three lane groups placed at successive depths along the track. */
-	public static Group[] laneGroups = new Group[3];
+	/** Three road sections placed at successive depths along the track. */
+	public static Group[] roadSections = new Group[3];
 	public static Mesh[] railMeshes = new Mesh[8];
 
 	/** Appearances taken from the meshes of /om1.m3g. */
@@ -88,10 +88,10 @@ public final class SceneRenderer {
 		cornerMeshes = new Mesh[4];
 		pairMeshes = new Mesh[2];
 		System.gc();
-		laneGroups = new Group[3];
-		laneGroups[0] = new Group();
-		laneGroups[1] = new Group();
-		laneGroups[2] = new Group();
+		roadSections = new Group[3];
+		roadSections[0] = new Group();
+		roadSections[1] = new Group();
+		roadSections[2] = new Group();
 		System.gc();
 		try {
 			World w = MathUtil.loadWorld(new StringBuffer().append("/rm").append(index + 1).append(".m3g")
@@ -207,14 +207,14 @@ public final class SceneRenderer {
 				}
 			}
 			System.gc();
-			// The lane groups are re-added so the fresh groups created above replace the previous
+			// The road sections are re-added so the fresh groups created above replace the previous
 			// ones in the world.
-			world.removeChild(laneGroups[0]);
-			world.removeChild(laneGroups[1]);
-			world.removeChild(laneGroups[2]);
-			world.addChild(laneGroups[0]);
-			world.addChild(laneGroups[1]);
-			world.addChild(laneGroups[2]);
+			world.removeChild(roadSections[0]);
+			world.removeChild(roadSections[1]);
+			world.removeChild(roadSections[2]);
+			world.addChild(roadSections[0]);
+			world.addChild(roadSections[1]);
+			world.addChild(roadSections[2]);
 			StageLoader.initialize();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -227,8 +227,8 @@ public final class SceneRenderer {
 	}
 
 	/**
-	 * Builds the 3D scene graph: creates camera, lighting, background, and lane
-	 * group placement.
+	 * Builds the 3D scene graph: creates camera, lighting, background, and road
+	 * section placement.
 	 */
 	public static final void setupScene() {
 		try {
@@ -257,9 +257,9 @@ public final class SceneRenderer {
 			b.setColorClearEnable(true);
 			world.setBackground(b);
 			world.addChild(light);
-			laneGroups[0].setTranslation(0.0f, 0.0f, 3.0f);
-			laneGroups[1].setTranslation(0.0f, 0.0f, -15.0f);
-			laneGroups[2].setTranslation(0.0f, 0.0f, -33.0f);
+			roadSections[0].setTranslation(0.0f, 0.0f, 3.0f);
+			roadSections[1].setTranslation(0.0f, 0.0f, -15.0f);
+			roadSections[2].setTranslation(0.0f, 0.0f, -33.0f);
 			// playerGroup must already exist from createKartGroup, and particles must be created,
 			// before this runs.
 			world.addChild(playerGroup);

@@ -8,13 +8,13 @@ import javax.microedition.m3g.Group;
 public final class StageLoader {
     public static void initialize() {
         for (int i = 0; i < 3; i++) {
-            SceneRenderer.laneGroups[i].addChild(SceneRenderer.cornerMeshes[i + 1]);
+            SceneRenderer.roadSections[i].addChild(SceneRenderer.cornerMeshes[i + 1]);
         }
-        // The roadside pieces that loaded go over the lane groups in turn.
-        int lane = 0;
+        // The roadside pieces that loaded go over the road sections in turn.
+        int section = 0;
         for (int i = 0; i < SceneRenderer.stageMeshes.length; i++) {
             if (SceneRenderer.stageMeshes[i] != null) {
-                Group group = SceneRenderer.laneGroups[lane++ % 3];
+                Group group = SceneRenderer.roadSections[section++ % 3];
                 group.addChild(SceneRenderer.stageMeshes[i]);
                 group.addChild(SceneRenderer.mirroredMeshes[i]);
             }

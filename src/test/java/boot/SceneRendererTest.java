@@ -86,17 +86,17 @@ public class SceneRendererTest {
     }
 
     @Test
-    public void loadStageFillsTheLaneGroupsWithRailsByDetailAndTheExtraPieceByLaneMode() {
+    public void loadStageFillsTheRoadSectionsWithRailsByDetailAndTheExtraPieceByLaneMode() {
         SceneRenderer.extraMesh = null;
         SceneRenderer.loadStage(0);
         for (int i = 0; i < 3; i++) {
-            assertSame(SceneRenderer.world, SceneRenderer.laneGroups[i].getParent());
-            assertSame(SceneRenderer.laneGroups[i], SceneRenderer.cornerMeshes[i + 1].getParent());
+            assertSame(SceneRenderer.world, SceneRenderer.roadSections[i].getParent());
+            assertSame(SceneRenderer.roadSections[i], SceneRenderer.cornerMeshes[i + 1].getParent());
         }
         for (int i = 0; i < SceneRenderer.stageMeshes.length; i++) {
             Node group = SceneRenderer.stageMeshes[i].getParent();
-            assertTrue(group == SceneRenderer.laneGroups[0] || group == SceneRenderer.laneGroups[1]
-                    || group == SceneRenderer.laneGroups[2]);
+            assertTrue(group == SceneRenderer.roadSections[0] || group == SceneRenderer.roadSections[1]
+                    || group == SceneRenderer.roadSections[2]);
             assertSame(group, SceneRenderer.mirroredMeshes[i].getParent());
         }
         assertSame(SceneRenderer.world, SceneRenderer.cornerMeshes[0].getParent());
