@@ -6,12 +6,9 @@ package boot;
 public final class Actors {
     public static int count = 8;
     public static Kart[] karts;
-    /** The same array as karts. */
-    public static Kart[] actors;
 
     public static void initialize() {
         karts = new Kart[count];
-        actors = karts;
         for (int i = 0; i < count; i++) {
             karts[i] = new Kart((byte) (i % 4 + 1), (byte) i);
         }

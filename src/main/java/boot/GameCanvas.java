@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas {
     // Settings that the traffic and the scene read; no screen sets them, so they keep these.
     public static int difficulty = 0;
-    public static int laneMode = 0;
     public static int raceMode = 0;
     public static int detailLevel = 0;
     public static boolean nightMode = false;

@@ -35,7 +35,7 @@ public final class SceneRenderer {
 	public static Mesh[] cornerMeshes = new Mesh[4];
 	/** Stage meshes 5 and 6 of the stage file. */
 	public static Mesh[] pairMeshes = new Mesh[2];
-	/** Extra stage mesh, loaded only when GameCanvas.laneMode == 2. */
+	/** Extra stage mesh, loaded only when GameCanvas.difficulty == 2. */
 	public static Mesh extraMesh;
 	/** Three road sections placed at successive depths along the track. */
 	public static Group[] roadSections = new Group[3];
@@ -162,7 +162,7 @@ public final class SceneRenderer {
 			node.setAppearance(0, appearances[3]);
 			pairMeshes[0] = node;
 			
-			if (GameCanvas.laneMode == 2) {
+			if (GameCanvas.difficulty == 2) {
 				node = (Mesh) w.find(7);
 				w.removeChild(node);
 				node.setAppearance(0, appearances[3]);
@@ -187,14 +187,14 @@ public final class SceneRenderer {
 				// sides.
 				for (int i = 0; i < SceneRenderer.railMeshes.length / 2; i++) {
 					node = (Mesh) node.duplicate();
-					node.setTranslation(Kart.laneBounds[(GameCanvas.laneMode << 1)
+					node.setTranslation(Kart.laneBounds[(GameCanvas.difficulty << 1)
 							+ ((i < 2) ? (i + 1) % 2 : i % 2)] * ((i < 2) ? -1 : 1), 0.3f, 1);
 					SceneRenderer.railMeshes[i] = node;
 				}
 				Mesh prev = (Mesh) w.find(52);
 				for (int i = 0; i < SceneRenderer.railMeshes.length / 2; i++) {
 					prev = (Mesh) prev.duplicate();
-					prev.setTranslation(Kart.laneBounds[(GameCanvas.laneMode << 1)
+					prev.setTranslation(Kart.laneBounds[(GameCanvas.difficulty << 1)
 							+ ((i < 2) ? (i + 1) % 2 : i % 2)] * ((i < 2) ? -1 : 1), 0.3f, -10);
 					SceneRenderer.railMeshes[i + 4] = prev;
 				}
@@ -577,9 +577,9 @@ public final class SceneRenderer {
 					z = GameState.playerZ;
 					y = GameState.playerY;
 				} else { // Follow the actor
-					x = Actors.actors[effectTarget[slot]].x;
-					z = Actors.actors[effectTarget[slot]].z;
-					y = Actors.actors[effectTarget[slot]].y;
+					x = Actors.karts[effectTarget[slot]].x;
+					z = Actors.karts[effectTarget[slot]].z;
+					y = Actors.karts[effectTarget[slot]].y;
 				}
 
 				int j;
@@ -675,7 +675,7 @@ public final class SceneRenderer {
 		// The reset in initRenderer is overridden, so the first kart group uses appearance slot 1.
 		appearanceIndex = 0;
 		playerGroup = createKartGroup(1, 1);
-		playerGroup.translate(Kart.laneBounds[(GameCanvas.laneMode << 1) + 1], 0.0f, 0.0f);
+		playerGroup.translate(Kart.laneBounds[(GameCanvas.difficulty << 1) + 1], 0.0f, 0.0f);
 		world.removeChild(playerGroup);
 		world.addChild(playerGroup);
 		playerGroup.getTransform(playerTransform);

@@ -22,7 +22,7 @@ public final class StageLoader {
         SceneRenderer.world.addChild(SceneRenderer.cornerMeshes[0]);
         SceneRenderer.world.addChild(SceneRenderer.pairMeshes[0]);
         SceneRenderer.world.addChild(SceneRenderer.pairMeshes[1]);
-        if (GameCanvas.laneMode == 2) {
+        if (GameCanvas.difficulty == 2) {
             SceneRenderer.world.addChild(SceneRenderer.extraMesh);
         }
     }

@@ -86,7 +86,7 @@ public class SceneRendererTest {
     }
 
     @Test
-    public void loadStageFillsTheRoadSectionsWithRailsByDetailAndTheExtraPieceByLaneMode() {
+    public void loadStageFillsTheRoadSectionsWithRailsByDetailAndTheExtraPieceByDifficulty() {
         SceneRenderer.extraMesh = null;
         SceneRenderer.loadStage(0);
         for (int i = 0; i < 3; i++) {
@@ -109,11 +109,11 @@ public class SceneRendererTest {
         assertNull(SceneRenderer.extraMesh);
 
         GameCanvas.detailLevel = 2;
-        GameCanvas.laneMode = 2;
+        GameCanvas.difficulty = 2;
         Mesh rail = SceneRenderer.railMeshes[0];
         SceneRenderer.loadStage(0);
         GameCanvas.detailLevel = 0;
-        GameCanvas.laneMode = 0;
+        GameCanvas.difficulty = 0;
         assertSame(rail, SceneRenderer.railMeshes[0]);
         assertSame(SceneRenderer.world, SceneRenderer.extraMesh.getParent());
     }
