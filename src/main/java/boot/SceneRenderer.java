@@ -191,12 +191,12 @@ public final class SceneRenderer {
 							+ ((i < 2) ? (i + 1) % 2 : i % 2)] * ((i < 2) ? -1 : 1), 0.3f, 1);
 					SceneRenderer.railMeshes[i] = node;
 				}
-				Mesh prev = (Mesh) w.find(52);
+				Mesh rail = (Mesh) w.find(52);
 				for (int i = 0; i < SceneRenderer.railMeshes.length / 2; i++) {
-					prev = (Mesh) prev.duplicate();
-					prev.setTranslation(Kart.laneBounds[(GameCanvas.difficulty << 1)
+					rail = (Mesh) rail.duplicate();
+					rail.setTranslation(Kart.laneBounds[(GameCanvas.difficulty << 1)
 							+ ((i < 2) ? (i + 1) % 2 : i % 2)] * ((i < 2) ? -1 : 1), 0.3f, -10);
-					SceneRenderer.railMeshes[i + 4] = prev;
+					SceneRenderer.railMeshes[i + 4] = rail;
 				}
 				for (int i = 0; i < SceneRenderer.railMeshes.length; i++) {
 					// Rails are added hidden, and removal before adding avoids a duplicate parent
@@ -263,8 +263,7 @@ public final class SceneRenderer {
 			// playerGroup must already exist from createKartGroup, and particles must be created,
 			// before this runs.
 			world.addChild(playerGroup);
-			int i = 0;
-			for (i = 0; i < 10; i++) {
+			for (int i = 0; i < particles.length; i++) {
 				playerGroup.removeChild(particles[i]);
 				playerGroup.addChild(particles[i]);
 			}
@@ -340,8 +339,7 @@ public final class SceneRenderer {
 			spriteImage = new Image2D(100, img);
 			// The 14 track textures are loaded only once, from /vt0.png to /vt13.png.
 			if (textures[1] == null) {
-				int i = 0;
-				for (i = 0; i < textures.length; i++) {
+				for (int i = 0; i < textures.length; i++) {
 					img = Image.createImage(new StringBuffer().append("/vt").append(i).append(".png").toString());
 					image = new Image2D(99, img);
 					textures[i] = new Texture2D(image);
@@ -356,8 +354,7 @@ public final class SceneRenderer {
 			// The array is resized to the current Actors.count, which can differ from its size
 			// when the class was loaded.
 			variantAppearances = new Appearance[Actors.count + 2];
-			int i = 0;
-			for (i = 0; i < variantAppearances.length; i++) {
+			for (int i = 0; i < variantAppearances.length; i++) {
 				variantAppearances[i] = (Appearance) appearances[1].duplicate();
 			}
 			wreckAppearance = (Appearance) variantAppearances[0].duplicate();
@@ -383,7 +380,7 @@ public final class SceneRenderer {
 		w.removeChild(template);
 		// The particle meshes are created once from the template and shared by every kart group
 		// built later.
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < particles.length; i++) {
 			if (particles[i] == null) {
 				particles[i] = (Mesh) template.duplicate();
 				particles[i].setRenderingEnable(false);
@@ -439,16 +436,14 @@ public final class SceneRenderer {
 	 * Each sprite has a velocity and animation frame counter. */
 	public static final void initSprites() {
 		spriteFrames = new int[3][10];
-		int i = 0;
-		int j = 0;
-		for (i = 0; i < 3; i++) {
-			for (j = 0; j < 10; j++) {
+		for (int i = 0; i < 3; i++) {
+			for (int j = 0; j < 10; j++) {
 				sprites[i][j] = new Sprite3D(true, spriteImage, appearances[6]);
 				sprites[i][j].setCrop(0, 0, 32, 32);
 				spriteFrames[i][j] = 30;
 			}
 		}
-		for (i = 0; i < 3; i++) {
+		for (int i = 0; i < 3; i++) {
 			effectTarget[i] = -2; // -2 = no effect active
 		}
 		System.gc();
@@ -457,7 +452,7 @@ public final class SceneRenderer {
 	/** Spawns 10 particles at the given position. Each particle
 	 *  has random scale, rotation, and spin velocity. */
 	public static final void spawnParticles(float x, float z) {
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < particles.length; i++) {
 			// Depth is spread randomly from 0 to z in fiftieths.
 			particles[i].setTranslation(x, 0.3f, MathUtil.random(50) * z / 50.0f);
 			particles[i].setRenderingEnable(true);
@@ -476,9 +471,9 @@ public final class SceneRenderer {
 
 	/** Same as {@link #spawnParticles} but places all particles at one point and
 	 *  replaces their transform with a rotation about the Y axis. */
-	public static final void spawnParticlesWithTransform(float x, float y, float rotYaw, float rotPitch) {
-		for (int i = 0; i < 10; i++) {
-			particles[i].setTranslation(x, 0.3f, y);
+	public static final void spawnParticlesWithTransform(float x, float z, float sine, float cosine) {
+		for (int i = 0; i < particles.length; i++) {
+			particles[i].setTranslation(x, 0.3f, z);
 			particles[i].setRenderingEnable(true);
 			float s = 0.25f + (MathUtil.random(50) / 100.0f);
 			particles[i].setScale(s, s, s);
@@ -490,7 +485,7 @@ public final class SceneRenderer {
 			Transform t = new Transform();
 			// This replaces the whole transform, including the translation, scale and orientation
 			// set above, with a row-major rotation built from the two arguments.
-			float[] data = { rotPitch, 0.0f, -rotYaw, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, rotYaw, 0.0f, rotPitch, 0.0f, 0.0f,
+			float[] data = { cosine, 0.0f, -sine, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, sine, 0.0f, cosine, 0.0f, 0.0f,
 					0.0f, 0.0f, 1.0f };
 			t.set(data);
 			particles[i].setTransform(t);
@@ -555,14 +550,12 @@ public final class SceneRenderer {
 		if (effectActive) {
 			if (effectEndTime < GameState.time) { // Effect finished
 				effectActive = false;
-				int i = 0;
-				for (i = 0; i < 10; i++) {
+				for (int i = 0; i < particles.length; i++) {
 					particles[i].setRenderingEnable(false);
 					world.removeChild(world);
 				}
 			} else { // Effect in progress
-				int i = 0;
-				for (i = 0; i < 10; i++) {
+				for (int i = 0; i < particles.length; i++) {
 					particles[i].translate(0.0f, 0.0f, GameCanvas.speed / 2.0f); // Move at reduced speed
 				}
 			}
@@ -707,8 +700,7 @@ public final class SceneRenderer {
 	}
 
 	public static final void stopEffect(int actorIndex) {
-		int i = 0;
-		for (i = 0; i < 3; i++) {
+		for (int i = 0; i < 3; i++) {
 			if (effectTarget[i] == actorIndex) {
 				for (int j = 0; j < 10; j++) {
 					world.removeChild(sprites[i][j]);
