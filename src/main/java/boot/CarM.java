@@ -18,12 +18,12 @@ public class CarM extends MIDlet {
     public CarM()
     {
         super();
-        this.display = Display.getDisplay(this);
-        this.canvas = new GameCanvas();
+        display = Display.getDisplay(this);
+        canvas = new GameCanvas();
         display.setCurrent(canvas);
         instance = this;
         // Falls back to a fixed address when the descriptor has no SiteURL property.
-        this.url = getAppProperty("SiteURL");
+        url = getAppProperty("SiteURL");
         if (url == null)
         {
             url = "http://site.example";
